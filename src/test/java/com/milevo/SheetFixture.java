@@ -30,7 +30,8 @@ final class SheetFixture {
 
     /**
      * Sheet names alternate with their rows. A cell is a number, a Boolean, a string, a formula
-     * ("=A1*2"), "#ERR" for an error cell, or null for no cell.
+     * ("=A1*2"), "" for a blank cell,
+     * "#ERR" for an error cell, or null for no cell.
      */
     static File writeBook(String fileName, Object... namesAndRows) throws IOException {
         try (XSSFWorkbook book = new XSSFWorkbook()) {
@@ -69,7 +70,7 @@ final class SheetFixture {
             cell.setCellErrorValue(FormulaError.DIV0.getCode());
         } else if (((String) value).startsWith("=")) {
             cell.setCellFormula(((String) value).substring(1));
-        } else {
+        } else if (!((String) value).isEmpty()) {
             cell.setCellValue((String) value);
         }
     }

@@ -30,8 +30,7 @@ final class SheetFixture {
 
     /**
      * Sheet names alternate with their rows. A cell is a number, a Boolean, a string, a formula
-     * ("=A1*2"), "" for a blank cell,
-     * "#ERR" for an error cell, or null for no cell.
+     * ("=A1*2"), "" for a blank cell, "#ERR" for an error cell, or null for no cell.
      */
     static File writeBook(String fileName, Object... namesAndRows) throws IOException {
         try (XSSFWorkbook book = new XSSFWorkbook()) {

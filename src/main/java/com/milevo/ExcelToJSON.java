@@ -94,10 +94,9 @@ public class ExcelToJSON {
     }
 
     private XSSFWorkbook openWorkBook(File excelFile) throws IOException {
-        FileInputStream fs = new FileInputStream(excelFile);
-        XSSFWorkbook book = new XSSFWorkbook(fs);
-        fs.close();
-
-        return book;
+        try (FileInputStream fs = new FileInputStream(excelFile)) {
+            XSSFWorkbook book = new XSSFWorkbook(fs);
+            return book;
+        }
     }
 }

@@ -184,8 +184,9 @@ public class XLSJSONGenerator {
                         continue;
                     }
 
+                    // putOpt skips a value whose key cell is missing or has no value.
                     if (lastObj instanceof JSONObject) {
-                        ((JSONObject) lastObj).put(next.getKey(row), next.getValue(row));
+                        ((JSONObject) lastObj).putOpt(next.getKey(row), next.getValue(row));
                     } else {
                         ((JSONArray) lastObj).put(next.getValue(row));
                     }

@@ -153,7 +153,8 @@ public class XLSJSONSchemeNode {
             if (c == null) {
                 return null;
             } else {
-                return ExcelCellValueHelper.getCellValue(c).toString();
+                Object cellValue = ExcelCellValueHelper.getCellValue(c);
+                return (cellValue == null) ? null : cellValue.toString();
             }
         }
 

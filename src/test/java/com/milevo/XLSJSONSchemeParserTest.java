@@ -17,7 +17,8 @@ public class XLSJSONSchemeParserTest {
                 {20, "pear"}}));
 
         assertEquals("{\"hello\":\"world\",\"size\":3}",
-            SheetFixture.convert(new Object[][] {{"${}"}, {"$key"}, {null, "$value"}, {"hello", "world"}, {"size", 3}}));
+            SheetFixture.convert(new Object[][] {{"${}"}, {"$key"}, {null, "$value"}, {"hello", "world"}, {"#ERR", "x"},
+                {"size", 3}}));
 
         assertEquals("[{\"id\":1,\"stats\":{\"hp\":30,\"mp\":5}}]",
             SheetFixture.convert(new Object[][] {{"$[]"}, {"${}"}, {"id", "stats${}"}, {null, "hp", "mp"}, {1, 30, 5}}));

@@ -89,14 +89,12 @@ public class ExcelToJSON {
 
     private String makeJsonStringFromSheet(Sheet sheet) throws IOException {
         XLSJSONScheme scheme = new XLSJSONSchemeParser(sheet).parseAndGetScheme();
-        String jsonStr = new XLSJSONGenerator(scheme).generate();
-        return jsonStr;
+        return new XLSJSONGenerator(scheme).generate();
     }
 
     private XSSFWorkbook openWorkBook(File excelFile) throws IOException {
         try (FileInputStream fs = new FileInputStream(excelFile)) {
-            XSSFWorkbook book = new XSSFWorkbook(fs);
-            return book;
+            return new XSSFWorkbook(fs);
         }
     }
 }

@@ -174,7 +174,7 @@ public class XLSJSONSchemeNode {
                 if (cellValue == null) {
                     return null;
                 } else {
-                    return ExcelCellValueHelper.getCellValue(c).toString();
+                    return cellValue.toString();
                 }
             } else {
                 return parent_.getKey(row);

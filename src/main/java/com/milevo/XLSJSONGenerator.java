@@ -222,23 +222,22 @@ public class XLSJSONGenerator {
         } else if (obj instanceof JSONObject) {
             JSONObject jsonObj = (JSONObject) obj;
 
-            Iterator<?> keys = jsonObj.keys();
+            Iterator<String> keys = jsonObj.keys();
             // Keys are copied first so removals do not disturb the key iterator.
             ArrayList<String> keyArrayList = new ArrayList<String>();
 
             while (keys.hasNext()) {
-                String val = (String) keys.next();
-                keyArrayList.add(val);
+                keyArrayList.add(keys.next());
             }
 
-            for (String key2 : keyArrayList) {
-                Object object = jsonObj.get(key2);
+            for (String key : keyArrayList) {
+                Object object = jsonObj.get(key);
                 boolean flag = removeEmptyAttribute(object);
 
                 if (flag) {
                     result = true;
                 } else {
-                    jsonObj.remove(key2);
+                    jsonObj.remove(key);
                 }
             }
         } else if (obj instanceof JSONArray) {

@@ -35,13 +35,13 @@ public class JsonMD5HashGenerator {
         md_.reset();
     }
 
-    public void putAndStoreMD5hash(String key, String md5Hash) {
-        // The running digest depends on call order. md5Hash holds the text to hash, and getBytes
-        // uses the platform default charset.
-        md_.update(md5Hash.getBytes());
+    public void putAndStoreMD5hash(String key, String jsonString) {
+        // The running digest depends on call order, and getBytes uses the platform default
+        // charset.
+        md_.update(jsonString.getBytes());
 
         MessageDigest md = DigestUtils.getMd5Digest();
-        md.update(md5Hash.getBytes());
+        md.update(jsonString.getBytes());
         byte[] each_hash = md.digest();
         innerMD5HashMap_.put(key, Hex.encodeHexString(each_hash));
     }

@@ -117,14 +117,14 @@ public class XLSJSONGenerator {
                         } else {
                             if (next.getType() == XLSJSONSchemeNode.Type.MAP) {
                                 nextData = OrderedJSONObjectFactory.newJSONObject();
-                                ownerOfLastObject.put(next.getKey(row), nextData);
+                                ownerOfLastObject.put(key, nextData);
 
                                 if (next.getSchemeRowNum() > getStackSize()) {
                                     push(lastObj);
                                 }
                             } else {
                                 nextData = new JSONArray();
-                                ownerOfLastObject.put(next.getKey(row), nextData);
+                                ownerOfLastObject.put(key, nextData);
 
                                 if (next.getSchemeRowNum() > getStackSize()) {
                                     push(lastObj);
